@@ -30,7 +30,7 @@ internal class SaveRecordAction(
             viewModel.api.uploadRecord(
                 token = user.token,
                 record = Record(
-                    timestamp = System.currentTimeMillis(),
+                    date = System.currentTimeMillis(),
                     note = content.value.ifEmpty { "日常支出" },
                     latitude = lat.doubleValue,
                     longitude = lon.doubleValue,

@@ -30,6 +30,7 @@ interface AppApiService {
          * Retrofit requires this trailing slash; the relative paths above resolve beneath it.
          */
         private const val BASE_URL = "https://android-api-one.example/"
+        // The system property app.api.url, when set, points the app at another server.
         fun create(): AppApiService {
             val logger = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
             val client = OkHttpClient.Builder().addInterceptor(logger).build()
@@ -39,7 +40,7 @@ interface AppApiService {
                 ignoreUnknownKeys = true 
                 isLenient = true
             }
-            return Retrofit.Builder().baseUrl(BASE_URL).client(client).addConverterFactory(json.asConverterFactory(contentType)).build().create(AppApiService::class.java)
+            return Retrofit.Builder().baseUrl(System.getProperty("app.api.url", BASE_URL)).client(client).addConverterFactory(json.asConverterFactory(contentType)).build().create(AppApiService::class.java)
         }
     }
 }
