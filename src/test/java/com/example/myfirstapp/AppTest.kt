@@ -19,7 +19,10 @@ import com.example.myfirstapp.data.Record
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Locale
+import java.util.logging.Filter
+import java.util.logging.Logger
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,8 +82,11 @@ class AppTest {
     }
 
     @Test fun registerShowsHome() {
+        val log = mutableListOf<String>()
+        Logger.getLogger(OkHttpClient::class.java.name).filter = Filter { log += it.message; true }
         signIn("注册")
         see("总支出：0.0")
+        assertTrue(log.isNotEmpty() && log.none { "secret" in it })
     }
 
     @Test fun logInNeedsTheRightPassword() {

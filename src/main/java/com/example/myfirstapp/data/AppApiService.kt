@@ -32,7 +32,7 @@ interface AppApiService {
         private const val BASE_URL = "https://android-api-one.example/"
         // The system property app.api.url, when set, points the app at another server.
         fun create(): AppApiService {
-            val logger = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+            val logger = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC }
             val client = OkHttpClient.Builder().addInterceptor(logger).build()
             val contentType = "application/json".toMediaType()
             // Extra fields in responses are ignored rather than failing decoding.
