@@ -40,7 +40,7 @@ fun AddRecordScreen(viewModel: AppViewModel, onSaved: () -> Unit, onBack: () -> 
     val locationInfo = remember { mutableStateOf("正在定位…") }
     val locate = {
         val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, LocationUpdateListener1(lm, scope, lat, lon, context, locationInfo))
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, LocationUpdateListener(lm, scope, lat, lon, context, locationInfo))
     }
     val permission = rememberLauncherForActivityResult(RequestPermission()) { if (it) locate() }
     LaunchedEffect(Unit) {

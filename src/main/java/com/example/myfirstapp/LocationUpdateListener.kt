@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /* Stops listening after the first location update. */
-internal class LocationUpdateListener2(
+internal class LocationUpdateListener(
     private val lm: LocationManager,
     private val scope: CoroutineScope,
     private val lat: MutableDoubleState,
